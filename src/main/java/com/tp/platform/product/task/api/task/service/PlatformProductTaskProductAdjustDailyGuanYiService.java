@@ -1,0 +1,4 @@
+package com.tp.platform.product.task.api.task.service;
+
+public interface PlatformProductTaskProductAdjustDailyGuanYiService {
+}
