@@ -175,8 +175,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		ProductAdjustSellerGoodsRecord recordProduct = new ProductAdjustSellerGoodsRecord();
 		recordProduct.setSiteCode(siteCode);
 		// The record code is the current millisecond time, and the record id is read back by this
-		// code, so two records made in the same millisecond share a code and the lookup can return
-		// the wrong or an ambiguous row.
+		// code and the info type, since two records made in the same millisecond share a code.
 		String recordCodeProduct = java.lang.Long.toString((new Date()).getTime());
 		recordProduct.setRecordCode(recordCodeProduct);
 		// Type 0 marks the product-info record; type 1 below marks the attribute record, and each
