@@ -51,17 +51,14 @@ public class ProductTaskMain {
 	 * 运行 getCronCode() 为 cronCode 的任务,参数为 {siteCode};没有这个任务时返回 false
 	 */
 	public static boolean run(ApplicationContext context, String cronCode, String siteCode) throws Exception {
-		Map<String, ProductTaskBaseService> tasks = context.getBeansOfType(ProductTaskBaseService.class);
-		for (ProductTaskBaseService task : tasks.values()) {
+		StringBuilder known = new StringBuilder();
+		for (ProductTaskBaseService task : context.getBeansOfType(ProductTaskBaseService.class).values()) {
 			if (task.getCronCode().equals(cronCode)) {
 				Map<String, Object> args = new HashMap<String, Object>();
 				args.put("siteCode", siteCode);
 				task.execute(args);
 				return true;
 			}
-		}
-		StringBuilder known = new StringBuilder();
-		for (ProductTaskBaseService task : tasks.values()) {
 			known.append(' ').append(task.getCronCode());
 		}
 		System.err.println("Unknown cron code: " + cronCode + "; known cron codes:" + known);
