@@ -1,7 +1,7 @@
 package com.tp.platformProductTask;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -127,7 +127,7 @@ public class ProductTaskTest {
 		String[][] expected = {
 				{"P1", "米其林轮胎", "Part", "维修保养", "轮胎", category(upkeep, "轮胎"), "physical"},
 				{"P2", "美孚机油", "Service", "维修保养", "机油", category(upkeep, "机油"), "service"},
-				{"P3", "3M龙膜", null, "汽车服务", "汽车贴膜", category(category(car, "汽车服务"), "汽车贴膜"), "null"},
+				{"P3", "3M龙膜", null, "汽车服务", "汽车贴膜", category(category(car, "汽车服务"), "汽车贴膜"), ""},
 				{"P4", "洗车", "Service", "汽车服务", "洗车", "0", "service"}};
 		PlatformProductTaskProductAdjustGuanYiService service = context.getBean(PlatformProductTaskProductAdjustGuanYiService.class);
 		assertTrue(service.insertProductInfo(Arrays.asList(product("P1", "米其林轮胎", "Part"), product("P2", "美孚机油", "Service"),
@@ -150,10 +150,11 @@ public class ProductTaskTest {
 	}
 
 	@Test
-	public void pageWithProductWithoutManufacturerCodeWritesNoGoods() throws Exception {
+	public void pageWithProductWithoutManufacturerCodeWritesTheOthers() throws Exception {
 		PlatformProductTaskProductAdjustGuanYiService service = context.getBean(PlatformProductTaskProductAdjustGuanYiService.class);
-		assertFalse(service.insertProductInfo(Arrays.asList(product("P1", "米其林轮胎", "Part"), product("", "美孚机油", "Part")), "T1"));
-		assertEquals(0, count("product_adjust_seller_goods_goods"));
+		assertTrue(service.insertProductInfo(Arrays.asList(product("", "美孚机油", "Part"), product("P1", "米其林轮胎", "Part")), "T1"));
+		assertEquals(Arrays.asList(1, 1), goodsPerRecord());
+		assertEquals("S-P1", newValue(1, "P1").getString("尺寸"));
 	}
 
 	@Test
@@ -194,8 +195,8 @@ public class ProductTaskTest {
 	}
 
 	@Test
-	public void dailySyncWithoutUrlConfigWritesNothing() throws Exception {
-		assertTrue(ProductTaskMain.run(context, "tpPlatformProductTaskProductAdjustDailyGuanYi", "T1"));
+	public void dailySyncWithoutUrlConfigFailsAndWritesNothing() throws Exception {
+		assertThrows(Exception.class, () -> ProductTaskMain.run(context, "tpPlatformProductTaskProductAdjustDailyGuanYi", "T1"));
 		assertEquals(0, requests.size());
 		assertEquals(0, count("product_adjust_seller_goods_record"));
 	}

@@ -153,10 +153,10 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
 				    platformProductTaskProductAdjustGuanYiService.insertProductInfo(dataList,siteCode);
 			    }
 			}catch(Exception e){
-				e.printStackTrace();
+				throw e;
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		log.info("******PlatformProductTaskProductAdjustDailyServiceImpl->end");
 	}
@@ -165,16 +165,15 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
 	 * 将接口返回的字段名转为小写开头,以便解析
 	 */
 	public String getJsonStr(String msg){
-		 // Plain substring replacement acts on keys and values alike, so any text containing these
-		 // words, such as a product name with "Size" or "Data", is changed too. Order matters:
-		 // "Data" runs first and "PageNum" before "Pagesize".
-		 msg = msg.replace("Data", "data").replace("AttrDimDiameter", "attrDimDiameter")
-				.replace("AttrPattrn", "attrPattrn").replace("AttrRft", "attrRft")
-				.replace("BrandNameCN", "brandNameCN").replace("MfgrCode", "mfgrCode")
-				.replace("MfgrNo", "mfgrNo").replace("NameCn", "nameCn").replace("PartType", "partType")
-				.replace("SeriesNameCN", "seriesNameCN").replace("Size", "size").replace("VehicleType", "vehicleType")
-				.replace("PageCount", "pageCount").replace("PageNum", "pageNum").replace("RecordCount", "recordCount");
-		 msg = msg.replace("Pagesize", "pageSize");
+		 // Only quoted keys followed by a colon are replaced, so values such as a product name
+		 // with "Size" or "Data" stay as they are.
+		 msg = msg.replace("\"Data\":", "\"data\":").replace("\"AttrDimDiameter\":", "\"attrDimDiameter\":")
+				.replace("\"AttrPattrn\":", "\"attrPattrn\":").replace("\"AttrRft\":", "\"attrRft\":")
+				.replace("\"BrandNameCN\":", "\"brandNameCN\":").replace("\"MfgrCode\":", "\"mfgrCode\":")
+				.replace("\"MfgrNo\":", "\"mfgrNo\":").replace("\"NameCn\":", "\"nameCn\":").replace("\"PartType\":", "\"partType\":")
+				.replace("\"SeriesNameCN\":", "\"seriesNameCN\":").replace("\"Size\":", "\"size\":").replace("\"VehicleType\":", "\"vehicleType\":")
+				.replace("\"PageCount\":", "\"pageCount\":").replace("\"PageNum\":", "\"pageNum\":").replace("\"RecordCount\":", "\"recordCount\":");
+		 msg = msg.replace("\"Pagesize\":", "\"pageSize\":");
 		 return msg;
 	}
 	
@@ -221,8 +220,7 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
     	siteAttributeParamBean.setSiteCode(siteCode);
     	siteAttributeParamBean.setAttrKeyCode("urlConfig");
     	// The url comes from the site's "urlConfig" attribute as a JSON object; a missing
-    	// attribute or key gives a null result or an exception, which the outer catch in biz
-    	// absorbs.
+    	// attribute or key gives a null result or an exception, which biz passes on to its caller.
     	SiteAttributeResultBean siteAttributeResultBean = siteAttributeService.doFind(siteAttributeParamBean);
     	String config = siteAttributeResultBean.getAttrValue();
     	Map map = JSON.parseObject(config);

@@ -148,10 +148,10 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 					insertProductInfo(dataList,siteCode);
 			    }
 			}catch(Exception e){
-				e.printStackTrace();
+				throw e;
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		log.info("******PlatformProductTaskProductAdjustServiceImpl->end");
 	}
@@ -159,8 +159,9 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 	@Override
 	public boolean insertProductInfo(List<Product> dataList,String siteCode)throws Exception{
 		
-		// The map is a field shared across calls and is only added to, never cleared, so
-		// categories removed from the table keep resolving until restart.
+		// The map is built anew on each call from the site's categories, so no site or run sees
+		// another's entries.
+		Map<String,String> categoryMap = new HashMap<String,String>();
 		java.util.List<ProductLibCategoryBean> categoryList = this.selectAllCategory(siteCode);
 		if(categoryList != null && categoryList.size() > 0){
 			for(ProductLibCategoryBean category:categoryList){
@@ -216,10 +217,8 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		for(Product product:dataList){
 			if(StringUtils.isEmpty(product.getMfgrCode())) {
 				log.info("*********product.getMfgrCode() is null :" + product.getMfgrCode());
-				// One product without a manufacturer code aborts the whole page after both records
-				// were created, leaving them with no goods rows; the caller ignores the false
-				// return.
-				return false;
+				// A product without a manufacturer code is skipped; the rest of the page is written.
+				continue;
 			}
 			
 			/**
@@ -308,12 +307,12 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
     "服务项名称":"",
     "categoryId":"4"}`*/
 			Map<String, String> attrMap = new LinkedHashMap<String, String>();
-			attrMap.put("尺寸", String.valueOf(size));
-			attrMap.put("服务类型", String.valueOf(partType));
-			attrMap.put("规格", String.valueOf(attrDimDiameter));
-			attrMap.put("是否防爆", String.valueOf(attrRft));
-			attrMap.put("服务项代码", String.valueOf(serviceCode));
-			attrMap.put("服务项名称", String.valueOf(serviceName));
+			attrMap.put("尺寸", StringUtils.defaultString(size));
+			attrMap.put("服务类型", StringUtils.defaultString(partType));
+			attrMap.put("规格", StringUtils.defaultString(attrDimDiameter));
+			attrMap.put("是否防爆", StringUtils.defaultString(attrRft));
+			attrMap.put("服务项代码", StringUtils.defaultString(serviceCode));
+			attrMap.put("服务项名称", StringUtils.defaultString(serviceName));
 			attrMap.put("categoryId", String.valueOf(categoryId));
 			attrJson = JSON.toJSONString(attrMap);
 			ProductAdjustSellerGoodsGoods attr = new ProductAdjustSellerGoodsGoods();
@@ -341,13 +340,13 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 	 * 将接口返回的字段名转为小写开头,以便解析
 	 */
 	public String getJsonStr(String msg){
-		 msg = msg.replace("Data", "data").replace("AttrDimDiameter", "attrDimDiameter")
-				.replace("AttrPattrn", "attrPattrn").replace("AttrRft", "attrRft")
-				.replace("BrandNameCN", "brandNameCN").replace("MfgrCode", "mfgrCode")
-				.replace("MfgrNo", "mfgrNo").replace("NameCn", "nameCn").replace("PartType", "partType")
-				.replace("SeriesNameCN", "seriesNameCN").replace("Size", "size").replace("VehicleType", "vehicleType")
-				.replace("PageCount", "pageCount").replace("PageNum", "pageNum").replace("RecordCount", "recordCount");
-		 msg = msg.replace("Pagesize", "pageSize");
+		 msg = msg.replace("\"Data\":", "\"data\":").replace("\"AttrDimDiameter\":", "\"attrDimDiameter\":")
+				.replace("\"AttrPattrn\":", "\"attrPattrn\":").replace("\"AttrRft\":", "\"attrRft\":")
+				.replace("\"BrandNameCN\":", "\"brandNameCN\":").replace("\"MfgrCode\":", "\"mfgrCode\":")
+				.replace("\"MfgrNo\":", "\"mfgrNo\":").replace("\"NameCn\":", "\"nameCn\":").replace("\"PartType\":", "\"partType\":")
+				.replace("\"SeriesNameCN\":", "\"seriesNameCN\":").replace("\"Size\":", "\"size\":").replace("\"VehicleType\":", "\"vehicleType\":")
+				.replace("\"PageCount\":", "\"pageCount\":").replace("\"PageNum\":", "\"pageNum\":").replace("\"RecordCount\":", "\"recordCount\":");
+		 msg = msg.replace("\"Pagesize\":", "\"pageSize\":");
 		 return msg;
 	}
 	
@@ -380,7 +379,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 	private String getConfigField(String key,String siteCode){
 		
 		// The url config is fetched from the site config service under the fixed key "urlConfig"
-		// and read as JSON; a null or non-object value throws, and the exception is caught in biz.
+		// and read as JSON; a null or non-object value throws, and biz passes it on to its caller.
 		String config = this.getUrlConfig("urlConfig",siteCode);
 	    
 	    Map map = JSON.parseObject(config);
