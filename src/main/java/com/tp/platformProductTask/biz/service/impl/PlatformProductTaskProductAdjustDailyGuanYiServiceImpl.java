@@ -178,7 +178,7 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
 	}
 	
 	/**
-	 * Never read in this class; the insert service keeps its own map.
+	 * Never read in this class; the insert service builds its own on each call.
 	 */
 	Map<String,String> categoryMap = new HashMap<String,String>();
 	

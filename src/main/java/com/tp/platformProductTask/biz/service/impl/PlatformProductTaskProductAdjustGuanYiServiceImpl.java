@@ -350,8 +350,6 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		 return msg;
 	}
 	
-	Map<String,String> categoryMap = new HashMap<String,String>();
-	
 	/**
 	 * 查询所有分类集合
 	 */
