@@ -162,7 +162,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		// The map is built anew on each call from the site's categories, so no site or run sees
 		// another's entries.
 		Map<String,String> categoryMap = new HashMap<String,String>();
-		java.util.List<ProductLibCategoryBean> categoryList = this.selectAllCategory(siteCode);
+		List<ProductLibCategoryBean> categoryList = this.selectAllCategory(siteCode);
 		if(categoryList != null && categoryList.size() > 0){
 			for(ProductLibCategoryBean category:categoryList){
 				// The key is the three category names joined with "_", and must match the key
@@ -177,7 +177,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		recordProduct.setSiteCode(siteCode);
 		// The record code is the current millisecond time, and the record id is read back by this
 		// code and the info type, since two records made in the same millisecond share a code.
-		String recordCodeProduct = java.lang.Long.toString((new Date()).getTime());
+		String recordCodeProduct = Long.toString((new Date()).getTime());
 		recordProduct.setRecordCode(recordCodeProduct);
 		// Type 0 marks the product-info record; type 1 below marks the attribute record, and each
 		// product adds one row to each of them.
@@ -198,7 +198,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 		recordAttr.setSiteCode(siteCode);
 		// This is usually the same millisecond as the product record code, so the pair shares a
 		// code and differs only in info type.
-		String recordCodeAttr = java.lang.Long.toString((new Date()).getTime());
+		String recordCodeAttr = Long.toString((new Date()).getTime());
 		recordAttr.setRecordCode(recordCodeAttr);
 		recordAttr.setInfoTypeId(Byte.valueOf("1"));
 		recordAttr.setStatus(Byte.valueOf("1"));
@@ -260,7 +260,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 			productJsonBean.setCateName1(cateName1);
 			productJsonBean.setCateName2(cateName2);
 			productJsonBean.setCateName3(cateName3);
-			String jsonStr = com.alibaba.fastjson.JSON.toJSONString(productJsonBean);
+			String jsonStr = JSON.toJSONString(productJsonBean);
 			
 			ProductAdjustSellerGoodsGoods goods = new ProductAdjustSellerGoodsGoods();
 			goods.setRecordId(recordIdProduct);
@@ -313,7 +313,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 			attrMap.put("是否防爆", StringUtils.defaultString(attrRft));
 			attrMap.put("服务项代码", StringUtils.defaultString(serviceCode));
 			attrMap.put("服务项名称", StringUtils.defaultString(serviceName));
-			attrMap.put("categoryId", String.valueOf(categoryId));
+			attrMap.put("categoryId", categoryId);
 			attrJson = JSON.toJSONString(attrMap);
 			ProductAdjustSellerGoodsGoods attr = new ProductAdjustSellerGoodsGoods();
 			attr.setRecordId(recordIdAttr);
@@ -353,7 +353,7 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 	/**
 	 * 查询所有分类集合
 	 */
-	public java.util.List<ProductLibCategoryBean> selectAllCategory(String siteCode){
+	public List<ProductLibCategoryBean> selectAllCategory(String siteCode){
 		return productLibCategorySynMapper.selectAllCategory(siteCode);
 	}
 	
