@@ -86,8 +86,7 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
 				
 				// The end is pinned to the last second of today, so products modified later today
 				// are still inside the window.
-				String dateStr = sdf.format(now) + " 23:59:59";
-				String dateEnd = dateStr;
+				String dateEnd = sdf.format(now) + " 23:59:59";
 				
 				ProductSearchParam param = new ProductSearchParam();
 				param.setModifiedStarttime(dateBegin);

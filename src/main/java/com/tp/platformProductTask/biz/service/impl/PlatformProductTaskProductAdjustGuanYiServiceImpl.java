@@ -82,11 +82,10 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 				//获取当前时间
 				Date now = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				String dateStr = sdf.format(now);
 				// Full sync: the window runs from the epoch to the current second, so every
 				// product ever modified is requested.
 				String dateBegin = "1970-01-01 00:00:00";
-				String dateEnd = dateStr;
+				String dateEnd = sdf.format(now);
 				
 				ProductSearchParam param = new ProductSearchParam();
 				param.setModifiedStarttime(dateBegin);
