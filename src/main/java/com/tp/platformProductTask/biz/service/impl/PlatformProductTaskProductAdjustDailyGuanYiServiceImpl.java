@@ -66,8 +66,6 @@ public class PlatformProductTaskProductAdjustDailyGuanYiServiceImpl extends Prod
 			
 			String siteCode = (String) args.get("siteCode");
 			
-			String v = "1.0";
-			String sign = "";
 			String url = this.getConfigField("productUrl",siteCode);
 			String message = "";
 			try{

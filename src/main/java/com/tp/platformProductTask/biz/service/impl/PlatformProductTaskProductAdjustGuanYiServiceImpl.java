@@ -72,8 +72,6 @@ public class PlatformProductTaskProductAdjustGuanYiServiceImpl extends ProductTa
 			
 			String siteCode = (String) args.get("siteCode");
 			
-			String v = "1.0";
-			String sign = "";
 			String url = this.getConfigField("productUrl",siteCode);
 			String message = "";
 			try{
